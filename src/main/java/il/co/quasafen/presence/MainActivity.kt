@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity() {
         if (GeneralUtils.isGooglePlayServicesAvailable(this)) {
             // A null from isNeedRegistration counts as needing registration; onResume only
             // proceeds on an explicit false.
-            if (App.getInstance().isNeedRegistration() != false)
+            if (App.instance.isNeedRegistration != false)
                 startNameFragment()
         } else {
             Toast.makeText(this, getString(R.string.playservices_didnt_install), Toast.LENGTH_LONG).show()
@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
         // later removes.
         if (isScan) return
 
-        if (App.getInstance().isNeedRegistration() == false) {
+        if (App.instance.isNeedRegistration == false) {
             checkNetworkState()
         }
     }
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity() {
         // of a scan.
         IntentIntegrator(this).apply {
             captureActivity = BarcodeActivity::class.java
-            setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES)
+            setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
             setOrientationLocked(false)
             setBeepEnabled(false)
             setPrompt("")
@@ -365,10 +365,10 @@ class MainActivity : AppCompatActivity() {
         // ANDROID_ID is read directly, and the lint warning for hardware IDs is suppressed on this
         // method.
         val deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-        App.getInstance().restApi.api()
+        App.instance.restApi.api()
             .scan(
                 deviceId,
-                App.getInstance().uniqueId ?: "",
+                App.instance.uniqueId ?: "",
                 qr,
                 mCurrentLocation?.latitude.toString(),
                 mCurrentLocation?.longitude.toString(),

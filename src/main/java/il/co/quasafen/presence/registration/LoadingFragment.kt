@@ -70,7 +70,7 @@ class LoadingFragment : BaseFragment() {
                     // listener as a failure.
                     if (answer.status == 1) {
                         App.instance.uniqueId = answer.safeUniqueId
-                        App.instance.needRegistration = false
+                        App.instance.isNeedRegistration = false
                         // The result is observed on the main thread, so views can be touched here.
                         // onDestroyView disposes the request first, so requireView has a view
                         // here.

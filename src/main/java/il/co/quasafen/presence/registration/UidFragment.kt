@@ -93,7 +93,7 @@ class UidFragment : BaseFragment() {
         val modelJson = Gson().toJson(model, RegistrationModel::class.java)
 
         val fragment = LoadingFragment.newInstance(modelJson)
-        fragment.setListener {
+        fragment.listener = {
             Toast.makeText(context, "error = $it", Toast.LENGTH_LONG).show()
         }
 

@@ -32,7 +32,7 @@ class Api {
         // The Gson converter and RxJava2 adapter let Endpoint methods return Observable of
         // Gson-mapped models.
         retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("presence.base_url") ?: BASE_URL)
             .client(okHttpClient.build())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -14,7 +14,7 @@ class ResponseRegistrate {
     /**
      * Maps an explicit JSON null to "".
      */
-    fun getSafeUniqueId(): String = uniqid ?: ""
+    val safeUniqueId: String get() = uniqid ?: ""
 
     override fun toString(): String {
         return "ResponseRegistrate(status=$status, uniqid=$uniqid)"

@@ -22,9 +22,9 @@ class ResponseScan {
     /**
      * The getters map JSON nulls to "".
      */
-    fun getSafeMsg(): String = message ?: ""
-    fun getSafeType(): String = type ?: ""
-    fun getSafeLocationName(): String = locationName ?: ""
+    val safeMsg: String get() = message ?: ""
+    val safeType: String get() = type ?: ""
+    val safeLocationName: String get() = locationName ?: ""
     fun getSafeStatus(): String = status ?: ""
 
 
