@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (stubs/, see README): the result code that GoogleApiAvailability answers.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}
