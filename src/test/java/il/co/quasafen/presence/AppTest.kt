@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
-import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Before
@@ -46,9 +44,6 @@ abstract class AppTest {
     }
 
     fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
-    /** The view of the registration screen on top of the others. */
-    fun AppCompatActivity.top(): View = supportFragmentManager.fragments.last().requireView()
 
     /** A device registered with the server as LoadingFragment leaves it. */
     fun register() {

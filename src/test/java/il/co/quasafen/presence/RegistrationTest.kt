@@ -26,7 +26,9 @@ class RegistrationTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The registration screen on top of the others, and its view. */
     private fun MainActivity.screen() = supportFragmentManager.fragments.last()
+    private fun MainActivity.top() = screen().requireView()
 
     @Test
     fun registersThroughTheScreensThenRestartsIntoTheScan() {
