@@ -88,6 +88,8 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         // Disposing first stops pending responses before the activity is torn down.
         disposable.dispose()
+        // A location search still waiting for its first fix ends with the activity.
+        if (::mLocationCallback.isInitialized) mFusedLocationClient.removeLocationUpdates(mLocationCallback)
         super.onDestroy()
     }
 
@@ -211,6 +213,7 @@ class MainActivity : AppCompatActivity() {
 
         val result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
         result.setResultCallback { result1 ->
+            googleApiClient.disconnect()
             val status = result1.status
             Log.d("MainActivity", "displayLocationSettingsRequest: status = $status")
             // SUCCESS and CANCELED both go on to the scanner. RESOLUTION_REQUIRED opens the system
@@ -322,6 +325,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // After a scan onResume skips the checks, so the location search goes on here when the
+        // settings resolution returns; searchLocation checks the settings again.
+        if (requestCode == REQUEST_CHECK_SETTINGS && isScan) searchLocation()
         data?.let {
             val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
             Log.d("MainActivity", "onActivityResult: result == null = ${result == null}")

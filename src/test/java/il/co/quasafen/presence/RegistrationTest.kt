@@ -15,6 +15,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -43,6 +44,7 @@ class RegistrationTest : AppTest() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
         assertFalse(preferences.getString("UNIQUE_ID", null).isNullOrEmpty())
         assertFalse(preferences.getBoolean("IS_NEED_REGISTRATION", true))
+        assertTrue(ShadowLog.getLogs().none { "0501234567" in it.msg || "Dana Levi" in it.msg })
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -67,6 +67,28 @@ class ScanTest : AppTest() {
         val checkOut = checkInOrOut("office-tel-aviv")
         assertTrue(checkOut.shown(R.id.imgArrowRight) && !checkOut.shown(R.id.imgArrowLeft))
         assertEquals(checkOut.getString(R.string.welcome_out), checkOut.welcome())
+
+        // leaving before the first fix drops the location search
+        val left = Robolectric.buildActivity(MainActivity::class.java).setup()
+        left.get().scanned("site-haifa")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size)
+        left.pause().stop().destroy()
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty())
+
+        // GPS turned off while scanning: the search goes on once the settings screen is left with it on
+        val resolved = launch()
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        resolved.scanned("site-haifa")
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = shadowOf(resolved).nextStartedActivityForResult.intent
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.action)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(resolved).receiveResult(settings, Activity.RESULT_CANCELED, null) // a settings screen sets no result
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER))
+        idleUntil { resolved.findViewById<ScrollView>(R.id.scroll).visibility == View.VISIBLE }
+        assertEquals("Haifa site", resolved.findViewById<TextView>(R.id.tv).text.toString())
     }
 
     private fun dialogButton(which: Int) {

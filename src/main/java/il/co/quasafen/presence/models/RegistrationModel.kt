@@ -6,7 +6,7 @@ data class RegistrationModel(
     val uid: String
 ) {
     /**
-     * LoadingFragment logs this string, so name, phone and uid reach logcat.
+     * Spells out name, phone and uid, so it is kept out of logcat.
      */
     override fun toString(): String = "RegistrationModel(name='$name', phone='$phone', uid='$uid')"
 }

@@ -56,7 +56,7 @@ class LoadingFragment : BaseFragment() {
         val json = arguments?.getString(JSON_MODEL) ?: ""
         // The fields are read directly below, so the JSON must decode to all three values.
         val model = Gson().fromJson(json, RegistrationModel::class.java)
-        Log.d("LoadingFragment", "onViewCreated: model = $model")
+        Log.d("LoadingFragment", "onViewCreated: registering")
         // activity is attached during onViewCreated, which is what the non-null assertion relies
         // on.
         val deviceId = Settings.Secure.getString(activity!!.contentResolver, Settings.Secure.ANDROID_ID)
