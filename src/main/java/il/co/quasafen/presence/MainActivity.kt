@@ -89,7 +89,7 @@ class MainActivity : AppCompatActivity() {
         // Disposing first stops pending responses before the activity is torn down.
         disposable.dispose()
         // A location search still waiting for its first fix ends with the activity.
-        if (::mLocationCallback.isInitialized) mFusedLocationClient.removeLocationUpdates(mLocationCallback)
+        if (::mLocationCallback.isInitialized) stopLocationUpdates()
         super.onDestroy()
     }
 
