@@ -2,6 +2,7 @@ package il.co.quasafen.presence
 
 import android.app.Application
 import il.co.quasafen.presence.rest.Api
+import il.co.quasafen.presence.utils.Const
 import il.co.quasafen.presence.utils.PreferencesUtils
 
 class App : Application() {
@@ -26,12 +27,12 @@ class App : Application() {
     var uniqueId:String? = null
         get() {
             if(field == null)
-                field = PreferencesUtils.getString(this, "UNIQUE_ID")
+                field = PreferencesUtils.getString(this, Const.UNIQUE_ID)
             return field
         }
         set(value) {
             field = value
-            PreferencesUtils.putString(this, "UNIQUE_ID", value ?: "")
+            PreferencesUtils.putString(this, Const.UNIQUE_ID, value ?: "")
         }
 
     /**
@@ -40,11 +41,11 @@ class App : Application() {
     var isNeedRegistration:Boolean? = null
         get() {
             if(field == null)
-                field = PreferencesUtils.getBoolean(this, "IS_NEED_REGISTRATION", true)
+                field = PreferencesUtils.getBoolean(this, Const.IS_NEED_REGISTRATION, true)
             return field
         }
         set(value) {
             field = value
-            PreferencesUtils.putBoolean(this, "IS_NEED_REGISTRATION", value ?: true)
+            PreferencesUtils.putBoolean(this, Const.IS_NEED_REGISTRATION, value ?: true)
         }
 }

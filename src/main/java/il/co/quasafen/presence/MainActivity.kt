@@ -40,6 +40,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.zxing.integration.android.IntentIntegrator
 
 import il.co.quasafen.presence.registration.NameFragment
+import il.co.quasafen.presence.utils.Const
 import il.co.quasafen.presence.utils.GeneralUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -392,13 +393,13 @@ class MainActivity : AppCompatActivity() {
                 // arrow and the exit greeting, and any other value is shown as a check-in.
                 if (responseScan.status == "1") {
                     findViewById<ImageView>(R.id.imgArrowLeft).visibility =
-                            if (responseScan.safeType == "checkout") View.GONE else View.VISIBLE
+                            if (responseScan.safeType == Const.CHECKOUT) View.GONE else View.VISIBLE
 
                     findViewById<ImageView>(R.id.imgArrowRight).visibility =
-                            if (responseScan.safeType == "checkout") View.VISIBLE else View.GONE
+                            if (responseScan.safeType == Const.CHECKOUT) View.VISIBLE else View.GONE
 
                     findViewById<TextView>(R.id.tvWelcome).text =
-                            getString(if (responseScan.safeType == "checkout") R.string.welcome_out else R.string.check_in)
+                            getString(if (responseScan.safeType == Const.CHECKOUT) R.string.welcome_out else R.string.check_in)
 
                     findViewById<TextView>(R.id.tv).text = responseScan.safeLocationName
                 } else {
