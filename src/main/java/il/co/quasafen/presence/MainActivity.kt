@@ -242,7 +242,7 @@ class MainActivity : AppCompatActivity() {
                 searchLocation()
             } else {
                 requestPermissions(
-                    arrayOf<String>(Manifest.permission.ACCESS_FINE_LOCATION),
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                     PERMISSION_ACCESS_FINE_LOCATION
                 )
             }

@@ -29,7 +29,7 @@ class LoadingFragment : BaseFragment() {
     /**
      * Called only on failure, with the error text, just before this fragment pops itself.
      */
-    var listener: ((errMsg: String) -> Unit?)? = null
+    var listener: ((errMsg: String) -> Unit)? = null
 
     companion object {
 

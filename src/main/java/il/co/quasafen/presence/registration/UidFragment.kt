@@ -1,6 +1,5 @@
 package il.co.quasafen.presence.registration
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,8 +8,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
-
-import androidx.fragment.app.Fragment
 
 import com.google.gson.Gson
 
@@ -69,7 +66,7 @@ class UidFragment : BaseFragment() {
             isAction
         }
         requireView().findViewById<EditText>(R.id.etUid).requestFocus()
-        GeneralUtils.showKeyboard(activity as Activity?)
+        GeneralUtils.showKeyboard(activity)
     }
 
     private fun isValid(): Boolean {
@@ -84,7 +81,7 @@ class UidFragment : BaseFragment() {
     }
 
     private fun startFragment(uuid: String) {
-        activity?.let { GeneralUtils.hideKeyboard(activity as Activity) }
+        activity?.let { GeneralUtils.hideKeyboard(it) }
         // Missing arguments become empty strings rather than null.
         val name = arguments?.getString(NAME,"") ?: ""
         val phone = arguments?.getString(PHONE,"") ?: ""
@@ -101,7 +98,7 @@ class UidFragment : BaseFragment() {
         // fragmentManager nothing happens.
         fragmentManager
             ?.beginTransaction()
-            ?.add(R.id.root, (fragment as Fragment))
+            ?.add(R.id.root, fragment)
             ?.addToBackStack(null)
             ?.commit()
     }
