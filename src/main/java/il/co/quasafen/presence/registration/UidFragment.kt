@@ -56,14 +56,12 @@ class UidFragment : BaseFragment() {
         }
 
         requireView().findViewById<EditText>(R.id.etUid).setOnEditorActionListener { _, actionId, _ ->
-            var isAction = false
             // Only IME DONE is consumed (returns true); any other action falls through to the
             // default editor handling.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 requireView().findViewById<Button>(R.id.btnContinue).performClick()
-                isAction = true
-            }
-            isAction
+                true
+            } else false
         }
         requireView().findViewById<EditText>(R.id.etUid).requestFocus()
         GeneralUtils.showKeyboard(activity)
@@ -71,13 +69,12 @@ class UidFragment : BaseFragment() {
 
     private fun isValid(): Boolean {
         val fnId = requireView().findViewById<EditText>(R.id.etUid)
-        var isValid = true
         // Only emptiness is checked, so whitespace-only input passes.
         if (fnId.text.isEmpty()) {
             Toast.makeText(context,getString(R.string.uid_is_empty),Toast.LENGTH_LONG).show()
-            isValid = false
+            return false
         }
-        return isValid
+        return true
     }
 
     private fun startFragment(uuid: String) {
