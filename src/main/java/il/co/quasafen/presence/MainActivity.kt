@@ -213,9 +213,9 @@ class MainActivity : AppCompatActivity() {
             }
 
         val result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
-        result.setResultCallback { result1 ->
+        result.setResultCallback { settingsResult ->
             googleApiClient.disconnect()
-            val status = result1.status
+            val status = settingsResult.status
             Log.d("MainActivity", "displayLocationSettingsRequest: status = $status")
             // SUCCESS and CANCELED both go on to the scanner. RESOLUTION_REQUIRED opens the system
             // settings dialog under REQUEST_CHECK_SETTINGS. Any other status ends the flow here.

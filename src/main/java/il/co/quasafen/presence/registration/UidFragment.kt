@@ -44,8 +44,8 @@ class UidFragment : BaseFragment() {
 
         requireView().findViewById<Button>(R.id.btnContinue).setOnClickListener {
             if (isValid()) {
-                val fnId = requireView().findViewById<EditText>(R.id.etUid)
-                startFragment(fnId.text.toString())
+                val etUid = requireView().findViewById<EditText>(R.id.etUid)
+                startFragment(etUid.text.toString())
             }
         }
 
@@ -68,22 +68,22 @@ class UidFragment : BaseFragment() {
     }
 
     private fun isValid(): Boolean {
-        val fnId = requireView().findViewById<EditText>(R.id.etUid)
+        val etUid = requireView().findViewById<EditText>(R.id.etUid)
         // Only emptiness is checked, so whitespace-only input passes.
-        if (fnId.text.isEmpty()) {
+        if (etUid.text.isEmpty()) {
             Toast.makeText(context,getString(R.string.uid_is_empty),Toast.LENGTH_LONG).show()
             return false
         }
         return true
     }
 
-    private fun startFragment(uuid: String) {
+    private fun startFragment(uid: String) {
         activity?.let { GeneralUtils.hideKeyboard(it) }
         // Missing arguments become empty strings rather than null.
         val name = arguments?.getString(NAME,"") ?: ""
         val phone = arguments?.getString(PHONE,"") ?: ""
 
-        val model = RegistrationModel(name, phone, uuid)
+        val model = RegistrationModel(name, phone, uid)
         val modelJson = Gson().toJson(model, RegistrationModel::class.java)
 
         val fragment = LoadingFragment.newInstance(modelJson)
